@@ -50,7 +50,8 @@ public final class FeedbackBridge {
 					message.put("app", "GiveTen v20");
 					message.put("message", text);
 					byte[] body = message.toString().getBytes("UTF-8");
-					connection = (HttpsURLConnection)new URL(ENDPOINT)
+					connection = (HttpsURLConnection)new URL(
+						System.getProperty("maaser.feedback.url", ENDPOINT))
 						.openConnection();
 					connection.setRequestMethod("POST");
 					connection.setConnectTimeout(12000);
