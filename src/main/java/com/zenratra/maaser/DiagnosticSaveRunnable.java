@@ -19,12 +19,14 @@ public class DiagnosticSaveRunnable implements Runnable {
 	@Override
 	public void run(){
 		MainActivity context = activity;
+		// Cleared: an earlier runnable has already shared the payload of a second save.
+		if(context.diagnosticPayload == null) return;
 		try{
 			// Same name the provider serves; change both together.
 			File file = new File(context.getCacheDir(), "giveten-data.json");
-			FileOutputStream output = new FileOutputStream(file);
-			output.write(context.diagnosticPayload.getBytes("UTF-8"));
-			output.close();
+			try(FileOutputStream output = new FileOutputStream(file)){
+				output.write(context.diagnosticPayload.getBytes("UTF-8"));
+			}
 
 			// The authority must be the one the provider is registered under, or the receiving app
 			// cannot open the URI.

@@ -63,8 +63,8 @@ public class SheetDiagnoseRunnable implements Runnable {
                 else {
                     // One byte is enough to tell an empty stream from a readable one without
                     // loading the file.
-                    int b = is.read();
-                    is.close();
+                    int b;
+                    try { b = is.read(); } finally { is.close(); }
                     sb.append(b < 0 ? "empty" : "readable");
                 }
             } catch (Exception drE) {

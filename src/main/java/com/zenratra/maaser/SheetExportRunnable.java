@@ -64,14 +64,17 @@ public class SheetExportRunnable implements Runnable {
                 byte[] chunk = new byte[8192];
                 int n;
                 boolean tooBig = false;
-                while ((n = fis.read(chunk)) > 0) {
-                    // The check runs before writing, so a file can exceed 10 MiB by up to one
-                    // 8192-byte chunk and still succeed.
-                    if (out.size() > 10 * 1024 * 1024) { tooBig = true; break; }
-                    out.write(chunk, 0, n);
+                try {
+                    while ((n = fis.read(chunk)) > 0) {
+                        // The check runs before writing, so a file can exceed 10 MiB by up to one
+                        // 8192-byte chunk and still succeed.
+                        if (out.size() > 10 * 1024 * 1024) { tooBig = true; break; }
+                        out.write(chunk, 0, n);
+                    }
+                } finally {
+                    fis.close();
+                    afd.close();
                 }
-                fis.close();
-                afd.close();
                 if (tooBig) { stage = "over-10MB"; }
                 else {
                     // NO_WRAP gives one unbroken Base64 line with no newlines.

@@ -21,11 +21,13 @@ public class WorkbookSaveRunnable implements Runnable {
         // Writes the decoded payload to the file WorkbookProvider serves, then offers it through a
         // share chooser.
         MainActivity a = activity;
+        // Cleared: an earlier runnable has already shared the payload of a second save.
+        if (a.workbookPayload == null) return;
         try {
             File f = new File(a.getCacheDir(), "maaser-tax-transactions.xlsx");
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(Base64.decode(a.workbookPayload, Base64.DEFAULT));
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(Base64.decode(a.workbookPayload, Base64.DEFAULT));
+            }
             // This path must equal the one openFile accepts.
             Uri shareUri = Uri.parse(
                     "content://com.cleantek.budgetmaaser.workbook/maaser-tax-transactions.xlsx");
