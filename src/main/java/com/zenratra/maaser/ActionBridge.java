@@ -1,5 +1,6 @@
 package com.zenratra.maaser;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -64,23 +65,23 @@ public final class ActionBridge {
 			NotificationManager nm = (NotificationManager)activity.getSystemService(Activity.NOTIFICATION_SERVICE);
 			// If notifications are off or the runtime permission is missing, "denied" is returned
 			// and nothing is posted or created.
-			if(Build.VERSION.SDK_INT >= 24 && !nm.areNotificationsEnabled()) return "denied";
-			if(Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !nm.areNotificationsEnabled()) return "denied";
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 				return "denied";
 
 			// Runs on every call; creating a channel that already exists keeps the user's settings
 			// for it.
-			if(Build.VERSION.SDK_INT >= 26)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				nm.createNotificationChannel(new NotificationChannel(
 					channelId, "Income updates after app sync", NotificationManager.IMPORTANCE_DEFAULT));
 
-			Intent open = new Intent(activity, Class.forName("com.zenratra.maaser.MainActivity"));
+			Intent open = new Intent(activity, MainActivity.class);
 			open.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// Android 12 and later require an explicit mutability flag. UPDATE_CURRENT reuses the
 			// single pending intent for this request code.
 			PendingIntent pending = PendingIntent.getActivity(activity, id, open,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ?
+			Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
 				new Notification.Builder(activity, channelId) : new Notification.Builder(activity);
 			builder.setSmallIcon(activity.getApplicationInfo().icon)
 				.setContentTitle(title).setContentText(body)

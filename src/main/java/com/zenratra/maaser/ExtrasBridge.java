@@ -122,7 +122,7 @@ public class ExtrasBridge {
 			AppWidgetManager manager=AppWidgetManager.getInstance(activity);
 			// Pinning needs API 26 and launcher support. "requested" does not mean the user
 			// accepted.
-			if(Build.VERSION.SDK_INT<26||!manager.isRequestPinAppWidgetSupported())return "unsupported";
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O||!manager.isRequestPinAppWidgetSupported())return "unsupported";
 			final ComponentName provider=new ComponentName(activity,MaaserWidget.class);
 			activity.runOnUiThread(new Runnable(){@Override public void run(){
 				AppWidgetManager.getInstance(activity).requestPinAppWidget(provider,null,null);
