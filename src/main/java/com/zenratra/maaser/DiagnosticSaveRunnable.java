@@ -18,14 +18,13 @@ public class DiagnosticSaveRunnable implements Runnable {
 
 	@Override
 	public void run(){
-		MainActivity context = activity;
 		// Cleared: an earlier runnable has already shared the payload of a second save.
-		if(context.diagnosticPayload == null) return;
+		if(activity.diagnosticPayload == null) return;
 		try{
 			// Same name the provider serves; change both together.
-			File file = new File(context.getCacheDir(), "giveten-data.json");
+			File file = new File(activity.getCacheDir(), "giveten-data.json");
 			try(FileOutputStream output = new FileOutputStream(file)){
-				output.write(context.diagnosticPayload.getBytes("UTF-8"));
+				output.write(activity.diagnosticPayload.getBytes("UTF-8"));
 			}
 
 			// The authority must be the one the provider is registered under, or the receiving app
@@ -37,19 +36,19 @@ public class DiagnosticSaveRunnable implements Runnable {
 			send.putExtra(Intent.EXTRA_STREAM, uri);
 			// ClipData together with the grant flag passes read access to whichever app the user
 			// picks.
-			send.setClipData(ClipData.newUri(context.getContentResolver(),
+			send.setClipData(ClipData.newUri(activity.getContentResolver(),
 				"GiveTen file", uri));
 			send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-			context.startActivity(Intent.createChooser(send,
-				NativeText.get(context, "Send GiveTen file")));
+			activity.startActivity(Intent.createChooser(send,
+				NativeText.get(activity, "Send GiveTen file")));
 		}catch(Exception e){
 			// The payload is cleared on both paths. Only failure calls back into the page.
-			context.diagnosticPayload = null;
-			context.diagnosticFeedback("window.maaserDiagnosticError&&window.maaserDiagnosticError()");
+			activity.diagnosticPayload = null;
+			activity.diagnosticFeedback("window.maaserDiagnosticError&&window.maaserDiagnosticError()");
 			return;
 		}
-		context.diagnosticPayload = null;
+		activity.diagnosticPayload = null;
 	}
 
 }

@@ -44,21 +44,19 @@ public class SheetDiagnoseRunnable implements Runnable {
     public void run() {
         // Builds a one-line report of type, virtual flag, offered stream types and direct
         // readability, then passes it to sheetErrorStage.
-        MainActivity a = activity;
-        ContentResolver r = a.getContentResolver();
-        Uri u = uri;
+        ContentResolver r = activity.getContentResolver();
         StringBuilder sb = new StringBuilder();
         try {
-            sb.append("type: ").append(r.getType(u));
-            sb.append("; virtual: ").append(isVirtual(a, u));
+            sb.append("type: ").append(r.getType(uri));
+            sb.append("; virtual: ").append(isVirtual(activity, uri));
             sb.append("; streams: ");
-            String[] st = r.getStreamTypes(u, "*/*");
+            String[] st = r.getStreamTypes(uri, "*/*");
             sb.append(st == null ? "none" : Arrays.toString(st));
             sb.append("; direct: ");
             // A failed direct open only replaces the "direct" field, so the earlier fields are
             // kept.
             try {
-                InputStream is = r.openInputStream(u);
+                InputStream is = r.openInputStream(uri);
                 if (is == null) sb.append("none");
                 else {
                     // One byte is enough to tell an empty stream from a readable one without
@@ -74,6 +72,6 @@ public class SheetDiagnoseRunnable implements Runnable {
             // Appended after whatever partial text was built before the failure.
             sb.append("; diagnose: ").append(e.getClass().getSimpleName());
         }
-        a.sheetErrorStage(sb.toString());
+        activity.sheetErrorStage(sb.toString());
     }
 }

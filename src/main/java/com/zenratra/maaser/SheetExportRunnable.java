@@ -20,19 +20,17 @@ public class SheetExportRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity a = activity;
-        Uri u = uri;
         String stage = "Drive-read";
         try {
-            ContentResolver r = a.getContentResolver();
+            ContentResolver r = activity.getContentResolver();
             String mime = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
             // Returns only the types matching the filter that the provider can supply.
-            String[] st = r.getStreamTypes(u, mime);
+            String[] st = r.getStreamTypes(uri, mime);
             if (st == null || st.length == 0) {
-                st = r.getStreamTypes(u, "text/csv");
+                st = r.getStreamTypes(uri, "text/csv");
                 if (st != null && st.length != 0) mime = st[0];
                 else {
-                    st = r.getStreamTypes(u, "*/*");
+                    st = r.getStreamTypes(uri, "*/*");
                     if (st != null && st.length != 0) {
                         int j = 0;
                         while (j < st.length) {
@@ -44,18 +42,18 @@ public class SheetExportRunnable implements Runnable {
                             j++;
                         }
                         if (j == st.length) {
-                            a.diagnoseSheet(u);
+                            activity.diagnoseSheet(uri);
                             return;
                         }
                     } else {
-                        a.diagnoseSheet(u);
+                        activity.diagnoseSheet(uri);
                         return;
                     }
                 }
             } else {
                 mime = st[0];
             }
-            AssetFileDescriptor afd = r.openTypedAssetFileDescriptor(u, mime, null);
+            AssetFileDescriptor afd = r.openTypedAssetFileDescriptor(uri, mime, null);
             // A null descriptor is reported as no-XLSX-stream even when CSV was chosen.
             if (afd == null) { stage = "no-XLSX-stream"; }
             else {
@@ -79,7 +77,7 @@ public class SheetExportRunnable implements Runnable {
                 else {
                     // NO_WRAP gives one unbroken Base64 line with no newlines.
                     String b64 = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-                    a.sheetSuccess(b64);
+                    activity.sheetSuccess(b64);
                     return;
                 }
             }
@@ -87,6 +85,6 @@ public class SheetExportRunnable implements Runnable {
             // Every exception reports the generic stage, replacing any more specific one.
             stage = "Drive-read";
         }
-        a.sheetErrorStage(stage);
+        activity.sheetErrorStage(stage);
     }
 }

@@ -17,13 +17,12 @@ public class SheetPickRunnable implements Runnable {
         // Only documents of this MIME type can be picked.
         i.setType("application/vnd.google-apps.spreadsheet");
         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        MainActivity a = activity;
         try {
             // Request code 43 must match the code checked when the pick result returns.
-            a.startActivityForResult(i, 43);
+            activity.startActivityForResult(i, 43);
         } catch (ActivityNotFoundException e) {
             // Reached when no app handles ACTION_OPEN_DOCUMENT.
-            a.sheetError();
+            activity.sheetError();
         }
     }
 }

@@ -20,13 +20,12 @@ public class WorkbookSaveRunnable implements Runnable {
     public void run() {
         // Writes the decoded payload to the file WorkbookProvider serves, then offers it through a
         // share chooser.
-        MainActivity a = activity;
         // Cleared: an earlier runnable has already shared the payload of a second save.
-        if (a.workbookPayload == null) return;
+        if (activity.workbookPayload == null) return;
         try {
-            File f = new File(a.getCacheDir(), "maaser-tax-transactions.xlsx");
+            File f = new File(activity.getCacheDir(), "maaser-tax-transactions.xlsx");
             try (FileOutputStream fo = new FileOutputStream(f)) {
-                fo.write(Base64.decode(a.workbookPayload, Base64.DEFAULT));
+                fo.write(Base64.decode(activity.workbookPayload, Base64.DEFAULT));
             }
             // This path must equal the one openFile accepts.
             Uri shareUri = Uri.parse(
@@ -37,17 +36,17 @@ public class WorkbookSaveRunnable implements Runnable {
             // ClipData together with the grant flag gives the receiving app read access to the
             // content URI.
             send.setClipData(ClipData.newUri(
-                    a.getContentResolver(), "Tax transaction workbook", shareUri));
+                    activity.getContentResolver(), "Tax transaction workbook", shareUri));
             send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            a.startActivity(Intent.createChooser(
-                    send, NativeText.get(a, "Save or share Excel workbook")));
+            activity.startActivity(Intent.createChooser(
+                    send, NativeText.get(activity, "Save or share Excel workbook")));
         } catch (Exception e) {
             // The payload is cleared on failure as well as success, so it is not kept.
-            a.workbookPayload = null;
+            activity.workbookPayload = null;
             // The && skips the call when the page defines no error handler.
-            a.diagnosticFeedback("window.maaserWorkbookError&&window.maaserWorkbookError()");
+            activity.diagnosticFeedback("window.maaserWorkbookError&&window.maaserWorkbookError()");
             return;
         }
-        a.workbookPayload = null;
+        activity.workbookPayload = null;
     }
 }
