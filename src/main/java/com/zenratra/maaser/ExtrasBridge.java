@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
@@ -76,7 +77,7 @@ public class ExtrasBridge {
 			if(dataUrl==null||!dataUrl.startsWith(prefix)||dataUrl.length()>2_800_000)return "error";
 			byte[] bytes=Base64.decode(dataUrl.substring(prefix.length()),Base64.DEFAULT);
 			// JPEG data starts with the 0xFF 0xD8 marker
-			if(bytes.length<4||(bytes[0]&255)!=255||(bytes[1]&255)!=216)return "error";
+			if(bytes.length<4||(bytes[0]&0xFF)!=0xFF||(bytes[1]&0xFF)!=0xD8)return "error";
 			String id=UUID.randomUUID().toString().replace("-","");
 			out=path(id);
 			FileOutputStream stream=new FileOutputStream(out);
@@ -107,7 +108,7 @@ public class ExtrasBridge {
 			// Missing required keys throw and return "error". Language defaults to "en" and rate
 			// to 10.
 			if(amount.length()>80||title.length()>120||asOf.length()>120)return "error";
-			android.content.SharedPreferences p=activity.getSharedPreferences("maaser-widget-v1",Activity.MODE_PRIVATE);
+			SharedPreferences p=activity.getSharedPreferences("maaser-widget-v1",Activity.MODE_PRIVATE);
 			boolean ok=p.edit().putString("amount",amount).putString("title",title).putString("asOf",asOf)
 				.putString("language",data.optString("language","en"))
 				.putInt("rate",data.optInt("rate",10))
