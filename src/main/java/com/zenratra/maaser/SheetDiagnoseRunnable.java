@@ -65,8 +65,8 @@ public class SheetDiagnoseRunnable implements Runnable {
                     try { b = is.read(); } finally { is.close(); }
                     sb.append(b < 0 ? "empty" : "readable");
                 }
-            } catch (Exception drE) {
-                sb.append(drE.getClass().getSimpleName());
+            } catch (Exception directError) {
+                sb.append(directError.getClass().getSimpleName());
             }
         } catch (Exception e) {
             // Appended after whatever partial text was built before the failure.
